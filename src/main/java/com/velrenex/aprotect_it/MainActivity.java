@@ -65,10 +65,13 @@ public class MainActivity extends Activity implements DialogOpenFile.DialogOpenF
 		pF = new ProtectedFile();
 
 		try {
-			pF.open(FileName, Password.getBytes("US-ASCII"));
-			{
+			if (pF.open(FileName, Password.getBytes("US-ASCII"))) {
 				EditText txt = (EditText) findViewById(R.id.memo);
 				txt.setText(pF.getData());
+			} else {
+				fileName = "";
+				AlertDialog.Builder ad = new AlertDialog.Builder(this);
+				ad.setMessage("Failed to open!").setTitle("File Error").show();
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -170,10 +173,15 @@ public class MainActivity extends Activity implements DialogOpenFile.DialogOpenF
 			pF.setPhrase(dialog.getArguments().getString("password")
 					.getBytes("US-ASCII"));
 			dialog.getArguments().putString("password", "");
-			pF.save(filePath.concat(fileName));
-			TextView txtV = (TextView) findViewById(R.id.file_name);
-			txtV.setText(fileName);
-			txtV.setVisibility(View.VISIBLE);
+			if (pF.save(filePath.concat(fileName))) {
+				TextView txtV = (TextView) findViewById(R.id.file_name);
+				txtV.setText(fileName);
+				txtV.setVisibility(View.VISIBLE);
+			} else {
+				fileName = "";
+				AlertDialog.Builder ad = new AlertDialog.Builder(this);
+				ad.setMessage("Failed to save!").setTitle("File Error").show();
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -206,7 +206,7 @@ public class ProtectedFile {
 					pData[i] = 0;
 				}
 
-				fileData = new String(fData, "US-ASCII");
+				fileData = new String(fData, "UTF-8");
 			} else {
 				bFail = true;
 			}
@@ -240,11 +240,13 @@ public class ProtectedFile {
 			os.write(HEADER);
 			os.write(bigToLittleEndian(Version));
 
+			byte[] bData = fileData.getBytes("UTF-8");
+
 			// Set the file length.
-			os.write(bigToLittleEndian(fileData.length()));
+			os.write(bigToLittleEndian(bData.length));
 
 			// Pad the data up to the AES block size.
-			int len = fileData.length();
+			int len = bData.length;
 			int xLen = 16 - (len % 16);
 
 			if (xLen < 16) {
@@ -253,8 +255,7 @@ public class ProtectedFile {
 
 			byte[] pData = new byte[len];
 
-			System.arraycopy(fileData.getBytes("US-ASCII"), 0, pData, 0,
-					fileData.length());
+			System.arraycopy(bData, 0, pData, 0, bData.length);
 
 			os.write(encrypt(pData));
 

@@ -7,6 +7,7 @@ import static com.velrenex.aprotect_it.MainActivityTest.menu;
 import static com.velrenex.aprotect_it.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -121,5 +122,29 @@ public class FileJobsTest {
 		tmp.getRoot().delete();
 		menu(a, R.id.menu_save_file);
 		assertEquals("File Error: Failed to save!", alert());
+	}
+
+	@Test
+	public void failedOpenAlertsAndLeavesFileUntouched() throws Exception {
+		Files.write(new File(dir + "a").toPath(), "plain text".getBytes("US-ASCII"));
+		edit(R.id.memo, "kept");
+		menu(a, R.id.menu_open_file);
+		AlertDialog d = dialog(a, "Open File");
+		((EditText) d.findViewById(R.id.password)).setText("pw");
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("File Error: Failed to open!", alert());
+		assertEquals("kept", text(a, R.id.memo));
+		menu(a, R.id.menu_save_file);
+		assertEquals("plain text", new String(Files.readAllBytes(new File(dir
+				+ "a").toPath()), "US-ASCII"));
+	}
+
+	@Test
+	public void failedSaveAsAlertsAndAsksAgain() {
+		tmp.getRoot().delete();
+		saveAs("note", "pw");
+		assertEquals("File Error: Failed to save!", alert());
+		menu(a, R.id.menu_save_file);
+		assertNotNull(a.getFragmentManager().findFragmentByTag("Save File"));
 	}
 }

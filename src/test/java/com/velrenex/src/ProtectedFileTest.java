@@ -44,4 +44,12 @@ public class ProtectedFileTest {
 		pF.open(path, "other".getBytes("US-ASCII"));
 		assertNotEquals("my secret", pF.getData());
 	}
+
+	@Test
+	public void accentedTextReadsBack() throws Exception {
+		String path = write("caf\u00e9 \u00fcber", ProtectedFile.VERSION_AES);
+		ProtectedFile pF = new ProtectedFile();
+		assertTrue(pF.open(path, "pw".getBytes("US-ASCII")));
+		assertEquals("caf\u00e9 \u00fcber", pF.getData());
+	}
 }
