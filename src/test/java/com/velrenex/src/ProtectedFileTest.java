@@ -23,12 +23,16 @@ public class ProtectedFileTest {
 		return path;
 	}
 
-	@Test
-	public void textOfWholeBlocksReadsBackWhole() throws Exception {
-		String path = write("0123456789abcdef", ProtectedFile.VERSION_AES);
+	String readBack(String data) throws Exception {
+		String path = write(data, ProtectedFile.VERSION_AES);
 		ProtectedFile pF = new ProtectedFile();
 		assertTrue(pF.open(path, "pw".getBytes("US-ASCII")));
-		assertEquals("0123456789abcdef", pF.getData());
+		return pF.getData();
+	}
+
+	@Test
+	public void textOfWholeBlocksReadsBackWhole() throws Exception {
+		assertEquals("0123456789abcdef", readBack("0123456789abcdef"));
 	}
 
 	@Test
@@ -47,9 +51,6 @@ public class ProtectedFileTest {
 
 	@Test
 	public void accentedTextReadsBack() throws Exception {
-		String path = write("caf\u00e9 \u00fcber", ProtectedFile.VERSION_AES);
-		ProtectedFile pF = new ProtectedFile();
-		assertTrue(pF.open(path, "pw".getBytes("US-ASCII")));
-		assertEquals("caf\u00e9 \u00fcber", pF.getData());
+		assertEquals("caf\u00e9 \u00fcber", readBack("caf\u00e9 \u00fcber"));
 	}
 }
