@@ -21,7 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 public class MainActivity extends Activity implements DialogOpenFile.DialogOpenFileListener,
-		DialogConfigApp.DialogConfigAppListener, DialogSaveAsFile.DialogOpenFileListener {
+		DialogConfigApp.DialogConfigAppListener, DialogSaveAsFile.DialogSaveAsFileListener {
 	//////////////// PUBLIC /////////////////
 	public static final String PREFS_NAME = "aProtect-it";
 	public SharedPreferences settings;

@@ -13,16 +13,16 @@ import com.velrenex.aprotect_it.R;
 
 public class DialogSaveAsFile extends DialogFragment {
 	// The activity that shows this dialog receives the save request.
-	public interface DialogOpenFileListener {
+	public interface DialogSaveAsFileListener {
 		public void onSaveRequested(DialogFragment dialog);
 	}
 
-	DialogOpenFileListener listener;
+	DialogSaveAsFileListener listener;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		listener = (DialogOpenFileListener) activity;
+		listener = (DialogSaveAsFileListener) activity;
 	}
 
 	@Override
