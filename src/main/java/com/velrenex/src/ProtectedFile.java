@@ -96,9 +96,9 @@ public class ProtectedFile {
 	// Generate a key from a plain text phrase using a specific
 	// digest algorithm.
 	//
-	private boolean generateKey(byte[] Phrase, String Alog) {
+	private boolean generateKey(byte[] Phrase, String Algorithm) {
 		try {
-			MessageDigest md = MessageDigest.getInstance(Alog);
+			MessageDigest md = MessageDigest.getInstance(Algorithm);
 
 			byte[] thedigest = md.digest(Phrase);
 
@@ -117,8 +117,8 @@ public class ProtectedFile {
 				buffer2[i] ^= thedigest[i];
 			}
 
-			byte[] buffer3 = MessageDigest.getInstance(Alog).digest(buffer1);
-			byte[] buffer4 = MessageDigest.getInstance(Alog).digest(buffer2);
+			byte[] buffer3 = MessageDigest.getInstance(Algorithm).digest(buffer1);
+			byte[] buffer4 = MessageDigest.getInstance(Algorithm).digest(buffer2);
 
 			byte[] buffer5 = new byte[buffer3.length + buffer4.length];
 
@@ -154,7 +154,7 @@ public class ProtectedFile {
 		return cipher.doFinal(cipherText);
 	}
 
-	public static byte[] encrypt(byte[] cipherText) throws Exception {
+	public static byte[] encrypt(byte[] plainText) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		SecretKeySpec key = new SecretKeySpec(genKey, "AES");
 		byte[] iv = new byte[16];
@@ -163,7 +163,7 @@ public class ProtectedFile {
 		}
 		cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
 
-		return cipher.doFinal(cipherText);
+		return cipher.doFinal(plainText);
 	}
 
 	public void setPhrase(byte[] Phrase) {
