@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -40,8 +41,9 @@ public class FileJobsTest {
 	public void startInTemporaryFolder() {
 		dir = tmp.getRoot().getPath() + "/";
 		RuntimeEnvironment.getApplication()
-				.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit()
-				.putString("PATH", dir).commit();
+				.getSharedPreferences(MainActivity.PREFS_NAME,
+						Context.MODE_PRIVATE).edit().putString("PATH", dir)
+				.commit();
 		a = MainActivityTest.start();
 	}
 

@@ -72,8 +72,8 @@ public class MainActivityTest {
 	}
 
 	static String path(MainActivity a) {
-		return a.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString(
-				"PATH", null);
+		return a.getSharedPreferences(MainActivity.PREFS_NAME,
+				Context.MODE_PRIVATE).getString("PATH", null);
 	}
 
 	@Test
